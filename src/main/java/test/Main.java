@@ -16,6 +16,10 @@ public class Main {
         searchCriteria.setState("IT");
         searchCriteria.setCity("esempiopoli");
 
+        if (args.length > 0) {
+            YGWebService.setYahooServer(args[0]);
+        }
+
         try {
             ResultSet resultSet = YGWebService.search(searchCriteria);
             // This prints the default Object string, because ResultSet here has no toString of its
