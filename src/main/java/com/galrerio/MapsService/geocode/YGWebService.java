@@ -125,23 +125,28 @@ public class YGWebService {
         GetMethod getmethod = new GetMethod(new StringBuffer(String.valueOf(yahooServer)).append(url).toString());
         // The HTTP status is not checked; an error page body is still read and handed to the
         // parser.
-        client.executeMethod(getmethod);
+        try {
+            client.executeMethod(getmethod);
 
-        // leggo tutto lo stream
-        Reader reader = new InputStreamReader(getmethod.getResponseBodyAsStream(), getmethod.getResponseCharSet());
-        // Lines are joined without their line breaks, so text spanning lines in the XML loses its
-        // newlines.
-        BufferedReader bufferedReader = new BufferedReader(reader);
-        StringBuffer responseBuffer = new StringBuffer();
-        String line = bufferedReader.readLine();
-        while (line != null) {
-            responseBuffer.append(line);
-            line = bufferedReader.readLine();
-        }
+            // leggo tutto lo stream
+            Reader reader = new InputStreamReader(getmethod.getResponseBodyAsStream(), getmethod.getResponseCharSet());
+            // Lines are joined without their line breaks, so text spanning lines in the XML loses its
+            // newlines.
+            BufferedReader bufferedReader = new BufferedReader(reader);
+            StringBuffer responseBuffer = new StringBuffer();
+            String line = bufferedReader.readLine();
+            while (line != null) {
+                responseBuffer.append(line);
+                line = bufferedReader.readLine();
+            }
 
-        String response = responseBuffer.toString();
+            bufferedReader.close();
+            String response = responseBuffer.toString();
         
-        return response;
+            return response;
+        } finally {
+            getmethod.releaseConnection();
+        }
     }
 
     private static ResultType getResultTypeFromElement(Element resultTypeElement, Namespace ns) {

@@ -3,14 +3,22 @@ package com.galrerio.MapsService.geocode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galrerio.MapsService.geocode.GeocodeResponse.ResultSet;
 import com.galrerio.MapsService.geocode.GeocodeResponse.ResultType;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +113,31 @@ public class YGWebServiceTest {
         body = "<ResultSet xmlns=\"urn:yahoo:maps\"><Result><Longitude>12.5</Longitude></Result></ResultSet>";
 
         YGWebService.search(criteria());
+    }
+
+    @Test
+    public void searchReleasesTheConnectionWhenTheBodyCannotBeRead() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            FutureTask<Integer> clientEnd = new FutureTask<>(() -> {
+                try (Socket socket = listener.accept()) {
+                    socket.setSoTimeout(5000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml; charset=no-such-charset\r\n"
+                            + "Content-Length: 2\r\nConnection: close\r\n\r\n<a").getBytes(StandardCharsets.US_ASCII));
+                    return in.read();
+                }
+            });
+            new Thread(clientEnd).start();
+            YGWebService.setYahooServer("http://127.0.0.1:" + listener.getLocalPort());
+            try {
+                YGWebService.search(criteria());
+                fail();
+            } catch (UnsupportedEncodingException expected) {
+            }
+            assertEquals(-1, (int) clientEnd.get());
+        }
     }
 
     @Test
