@@ -100,29 +100,29 @@ public class YGWebService {
         if (searchCriteria.getAppid() != null) {
             // The appid is the only parameter without a leading ampersand, so when it is null the
             // query starts with "&street=" or similar.
-            url.append(new StringBuffer("appid=").append(URLEncoder.encode(searchCriteria.getAppid(), "UTF8")).toString());
+            url.append("appid=" + URLEncoder.encode(searchCriteria.getAppid(), "UTF8"));
         }
 
         // preparo l'indirizzo
         if (searchCriteria.getStreet() != null) {
-            url.append(new StringBuffer("&street=").append(URLEncoder.encode(searchCriteria.getStreet(), "UTF8")).toString());
+            url.append("&street=" + URLEncoder.encode(searchCriteria.getStreet(), "UTF8"));
         }
 
         // preparo la citta
         if (searchCriteria.getCity() != null) {
-            url.append(new StringBuffer("&city=").append(URLEncoder.encode(searchCriteria.getCity(), "UTF8")).toString());
+            url.append("&city=" + URLEncoder.encode(searchCriteria.getCity(), "UTF8"));
         }
 
         // preparo lo stato
         if (searchCriteria.getState() != null) {
-            url.append(new StringBuffer("&state=").append(URLEncoder.encode(searchCriteria.getState(), "UTF8")).toString());
+            url.append("&state=" + URLEncoder.encode(searchCriteria.getState(), "UTF8"));
         }
 
         // faccio la richiesta
         HttpClient client = new HttpClient();
         // yahooServer is joined directly to "/search?", so a server value ending in a slash gives
         // a double slash in the path.
-        GetMethod getmethod = new GetMethod(new StringBuffer(String.valueOf(yahooServer)).append(url).toString());
+        GetMethod getmethod = new GetMethod(yahooServer + url);
         // The HTTP status is not checked; an error page body is still read and handed to the
         // parser.
         try {
