@@ -141,9 +141,7 @@ public class YGWebService {
             }
 
             bufferedReader.close();
-            String response = responseBuffer.toString();
-        
-            return response;
+            return responseBuffer.toString();
         } finally {
             getmethod.releaseConnection();
         }
